@@ -1,0 +1,72 @@
+package com.ixvoza.application.smapi.impl;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.ixvoza.application.smapi.SmapiEvent;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Separate out the specifics of building a Json payload to deliver to SMAPI.
+ *
+ */
+class JsonHelper {
+    /**
+     * The 'Z' is quoted text, not a zone offset. Gson formats the date in the JVM's default time
+     * zone and appends a literal Z.
+     */
+    static final String FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+
+    /**
+     * This assembles the GSON payload for SMAPI from the events.
+     * The mandatory, typed fields are serialised first and the additional string fields
+     * of each event are appended after them.
+     *
+     * @param sendTo events to generate
+     * @return Json array
+     */
+    String getJson(List<SmapiEvent> sendTo) {
+        GsonBuilder builder = new GsonBuilder()
+                .setDateFormat(FORMAT)
+                .setPrettyPrinting();
+        Gson gson = builder.create();
+
+        JsonArray weekArray = new JsonArray();
+        for (SmapiEvent event : sendTo) {
+            // Gson skips the transient extra-fields map and null fields here. The extras are then
+            // added flat beside the mandatory ones.
+            JsonElement mainFields = gson.toJsonTree(event);
+            JsonObject weekObject = mainFields.getAsJsonObject();
+            for (final String f : event.getFields().keySet()) {
+                weekObject.addProperty(f, event.getFields().get(f));
+            }
+            weekArray.add(weekObject);
+        }
+        // An empty list gives "[]". Pretty printing adds line breaks to the request body.
+        return gson.toJson(weekArray);
+    }
+
+    /**
+     * convenience method to parse a json array back into events
+     * @param json the String representing the events
+     * @return the list of events
+     */
+    List<SmapiEvent> fromJson(String json){
+        Type collectionType = new TypeToken<List<SmapiEvent>>(){}.getType();
+
+        // With no arguments, transient fields are no longer excluded. The flat extra properties
+        // written by getJson match no field and are dropped, so a round trip loses them.
+        GsonBuilder builder = new GsonBuilder().excludeFieldsWithModifiers()
+                .setDateFormat(FORMAT);
+        Gson gson = builder.create();
+        List<SmapiEvent> module = gson.fromJson(json, collectionType);
+        return module;
+    }
+
+
+}

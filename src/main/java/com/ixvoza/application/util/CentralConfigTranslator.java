@@ -1,0 +1,89 @@
+package com.ixvoza.application.util;
+
+import com.ixvoza.config.ConfigProvider;
+
+import java.util.Locale;
+
+import org.apache.wicket.Component;
+import org.apache.wicket.Localizer;
+import org.apache.wicket.RequestCycle;
+import org.apache.wicket.model.IModel;
+import org.apache.wicket.protocol.http.WebRequest;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Translator working with the central configuration to localize a lookup key
+ * (stringResourceKey). Falls back to the default
+ * org.apache.wicket.Localizer when no translation is found.
+ */
+@Deprecated
+public class CentralConfigTranslator extends Localizer {
+
+	private static final Logger logger = LoggerFactory
+			.getLogger(CentralConfigTranslator.class);
+
+	private static final String WICKET_DEFAULT = "DEFAULT_WICKET_MESSAGE_RESOLVER_VALUE";
+	private static final String EMPTY = "";
+	
+	private static final Localizer defaultLocalizer = new Localizer();
+
+
+	public String getString(String key, Component component){
+		// Needs an active request cycle whose request is a WebRequest, otherwise the cast fails.
+		Locale locale = ((WebRequest)RequestCycle.get().getRequest()).getLocale();
+		logger.debug("retrieving key {} for locale {}", key, locale);
+		String t = null;
+
+		t = ConfigProvider.translate(locale, key);
+		// A result equal to the key counts as untranslated, so English is tried next.
+		if (t == null || t.equals(key)){
+			t = ConfigProvider.translate(Locale.ENGLISH, key);	
+		}
+		
+		// Empty, the Wicket default marker, or the key itself all mean no usable translation, so
+		// the stock Localizer answers.
+		if(t == null || t.equals(EMPTY) || t.equals(WICKET_DEFAULT) || t.equals(key)) {
+			t = defaultLocalizer.getString(key, component);
+		}
+		
+		return t;
+	}
+
+	public String getString(String key, Component component, String defaultValue){
+		Locale locale = ((WebRequest) RequestCycle.get().getRequest())
+				.getLocale();
+		logger.debug("retrieving key {} for locale {}", key, locale);
+		String t = null;
+
+		t = ConfigProvider.translate(locale, key, defaultValue);
+		if (t == null || t.equals(key)) {
+			t = ConfigProvider.translate(Locale.ENGLISH, key, defaultValue);
+		}
+		
+		if(t == null || t.equals(EMPTY) || t.equals(WICKET_DEFAULT) || t.equals(key)) {
+
+			t = defaultLocalizer.getString(key, component, defaultValue);
+		}
+		
+		return t;
+	}
+
+	public String getStringIgnoreSettings(String key, Component component,
+			IModel<?> model, String defaultValue) {
+		logger.debug("retrieving translation for key {} ", key);
+
+		String t = null;
+		
+		// Runs the locale and English lookups first. The stock ignore-settings lookup is reached
+		// only if those yield nothing usable.
+		t = getString(key, component, defaultValue);
+		
+		if(t == null || t.equals(EMPTY) || t.equals(WICKET_DEFAULT) || t.equals(key)) {
+			t = defaultLocalizer.getStringIgnoreSettings(key, component, model, defaultValue);
+		}
+		
+		return t;
+	}
+
+}
