@@ -247,15 +247,9 @@ public class UlfProcessor extends Script
                 for (String field : config.getFieldsToAggregateY())
                 {
                     // The line is re-parsed as CSV for every field looked up.
-                    String value = getValueFromLine(config, line, field);
-                    if (REQUEST_IN_HEADER_USER_AGENT.equals(field))
-                    {
-                        aggregateField.addY(getOperatingSystem(value));
-                    }
-                    else
-                    {
-                        aggregateField.addY(value);    
-                    }
+                    // A user-agent column already holds the operating system name written by
+                    // the first pass.
+                    aggregateField.addY(getValueFromLine(config, line, field));
                 }
 
                 String value = getValueFromLine(config, line, config.getFieldToAggregateX());
@@ -346,6 +340,10 @@ public class UlfProcessor extends Script
                 }
                 else
                 {   // if not exist(situation b)
+                    for (int t = countList.size(); t < valuesForX.size(); t++)
+                    {
+                        countList.add(0);
+                    }
                     countList.add(map.get(af));
                     valuesForX.add(af.xField);
                 }
