@@ -45,7 +45,15 @@ public class BootstrapFeedbackPanel extends FeedbackPanel {
 			}
 		}
 		
-		webMarkupContainer.add(new AttributeAppender("class", new Model<String>(styleClass), " "));
+		// Temporary, so the style of this render does not stay on for the next one.
+		webMarkupContainer.add(new AttributeAppender("class", new Model<String>(styleClass), " ") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public boolean isTemporary() {
+				return true;
+			}
+		});
 		
 		super.onBeforeRender();
 	}
