@@ -83,15 +83,25 @@ public class ConfigProvider {
 		return translate(locale, key, key);
 	}
 
+	/**
+	 * Looks in the file of the locale, then in the file of its language (de_DE, then de).
+	 */
 	public static String translate(Locale locale, String key, String defaultValue) {
-		Properties props;
+		String value = getTranslations(locale).getProperty(key);
+		if (value == null && !locale.getCountry().isEmpty()) {
+			value = getTranslations(new Locale(locale.getLanguage())).getProperty(key);
+		}
+		return value == null ? defaultValue : value;
+	}
+
+	private static Properties getTranslations(Locale locale) {
 		synchronized (translations) {
-			props = translations.get(locale);
+			Properties props = translations.get(locale);
 			if (props == null) {
 				props = load("translations_" + locale + ".properties");
 				translations.put(locale, props);
 			}
+			return props;
 		}
-		return props.getProperty(key, defaultValue);
 	}
 }
