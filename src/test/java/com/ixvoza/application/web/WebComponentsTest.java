@@ -1,15 +1,21 @@
 package com.ixvoza.application.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvoza.application.AppConstants;
 import com.ixvoza.application.LogCapture;
 import com.ixvoza.application.util.CommonConfig;
+import com.ixvoza.application.util.HttpUtils;
+import com.ixvoza.application.util.ReflectUtils;
 import com.ixvoza.application.util.WicketUtils;
+import com.ixvoza.application.web.behaviors.OnClickBehavior;
+import com.ixvoza.application.web.behaviors.TooltipBehavior;
 import com.ixvoza.application.web.TestApp.MarkupPage;
 import com.ixvoza.application.web.components.BootstrapModalPanel;
 import com.ixvoza.application.web.components.BootstrapModalWindow;
+import com.ixvoza.application.web.components.ComponentsFeedbackMessageFilter;
 import com.ixvoza.application.web.components.ConfirmPanel;
 import com.ixvoza.application.web.components.ExpandablePanel;
 import com.ixvoza.application.web.components.MessagePanel;
@@ -22,11 +28,13 @@ import com.ixvoza.application.web.validator.DateOfBirthValidator;
 import com.ixvoza.application.web.validator.DateValidator;
 import com.ixvoza.application.web.validator.MinLengthValidator;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.wicket.Component;
+import org.apache.wicket.RequestCycle;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.markup.html.AjaxLink;
 import org.apache.wicket.markup.html.WebMarkupContainer;
@@ -37,6 +45,9 @@ import org.apache.wicket.markup.html.form.Form;
 import org.apache.wicket.markup.html.form.TextField;
 import org.apache.wicket.markup.html.panel.Panel;
 import org.apache.wicket.model.Model;
+import org.apache.wicket.feedback.FeedbackMessage;
+import org.apache.wicket.protocol.http.SecondLevelCacheSessionStore;
+import org.apache.wicket.protocol.http.pagestore.DiskPageStore;
 import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
 import org.junit.Before;
@@ -226,7 +237,7 @@ public class WebComponentsTest implements java.io.Serializable {
 	public void validatorsReportBadInput() {
 		fillForm(false, "ab", 30, 1, 0).submit();
 		List<String> errors = new ArrayList<String>();
-		for (Object message : tester.getMessages(org.apache.wicket.feedback.FeedbackMessage.ERROR)) {
+		for (Object message : tester.getMessages(FeedbackMessage.ERROR)) {
 			errors.add(message.toString());
 		}
 		assertTrue(errors.toString(), errors.containsAll(Arrays.asList("Accept the terms", "Name too short", "No such date")));
@@ -315,5 +326,58 @@ public class WebComponentsTest implements java.io.Serializable {
 		tester.getServletRequest().setParameter("lang", "de");
 		CharSequence url = tester.createRequestCycle().urlFor(MarkupPage.class, null);
 		assertTrue(url.toString(), url.toString().endsWith("lang=de"));
+	}
+
+	@Test
+	public void behaviorsDecorateAndReact() {
+		MarkupPage page = new MarkupPage("<span wicket:id=\"tip\"></span>");
+		Label tip = new Label("tip", "?");
+		tip.add(new TooltipBehavior("Help text"));
+		tip.add(new OnClickBehavior() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void onClick(AjaxRequestTarget target) {
+				calls.add("click");
+			}
+		});
+		page.add(tip);
+		tester.startPage(page);
+		assertEquals("tooltip", tester.getTagByWicketId("tip").getAttribute("data-toggle"));
+		assertEquals("Help text", tester.getTagByWicketId("tip").getAttribute("title"));
+		tester.assertContains("\\$\\('\\[data-toggle=\"tooltip\"\\]'\\).tooltip\\(\\);");
+		tester.executeAjaxEvent("tip", "onclick");
+		assertEquals(Arrays.asList("click"), calls);
+	}
+
+	@Test
+	public void feedbackFilterAcceptsOnlyItsComponents() {
+		Label a = new Label("a");
+		ComponentsFeedbackMessageFilter filter = new ComponentsFeedbackMessageFilter(a);
+		assertTrue(filter.accept(new FeedbackMessage(a, "m", FeedbackMessage.ERROR)));
+		assertFalse(filter.accept(new FeedbackMessage(new Label("b"), "m", FeedbackMessage.ERROR)));
+	}
+
+	@Test
+	public void redirectGoesToTheUrl() {
+		tester.setupRequestAndResponse();
+		RequestCycle cycle = tester.createRequestCycle();
+		HttpUtils.redirectTo("http://127.0.0.1/elsewhere", cycle);
+		cycle.getRequestTarget().respond(cycle);
+		assertEquals("http://127.0.0.1/elsewhere", tester.getServletResponse().getRedirectLocation());
+	}
+
+	@Test
+	public void pageStoreDirectoryComesFromConfig() throws Exception {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "page-store-" + System.nanoTime());
+		CommonConfig.setProperty("wicket.session.store.dir", dir.getPath());
+		try {
+			TestApp app = new TestApp();
+			new WicketTester(app);
+			Object store = ((SecondLevelCacheSessionStore) app.getSessionStore()).getStore();
+			assertEquals(dir, ReflectUtils.getFieldValue(store, DiskPageStore.class, "fileStoreFolder"));
+		} finally {
+			CommonConfig.getPropertiesList().remove("wicket.session.store.dir");
+		}
 	}
 }
