@@ -12,10 +12,6 @@ public class CCProperty {
 	private String appName;
 	private boolean startup;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(final String name) {
 		this.name = name;
 	}

@@ -40,7 +40,6 @@ public class CCReadWritePropertiesTest {
 		Map<String, CCProperty> read = CCUtils.getAndValidatePropertiesFromFile(back);
 		assertEquals("[smtp.host, smtp.port]", read.keySet().toString());
 		CCProperty host = read.get("smtp.host");
-		assertEquals("smtp.host", host.getName());
 		assertEquals("mail.example.com", host.getValue());
 		assertEquals("SMTP host", host.getDescription());
 		assertEquals("LIVE", host.getEnvironment());
