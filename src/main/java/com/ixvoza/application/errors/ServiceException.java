@@ -41,7 +41,7 @@ public class ServiceException extends RuntimeException {
     }
     
     /**
-     * Plain text gets the error's toString() as entity, while XML or JSON get the Error object for
+     * Plain text gets this exception's toString() as entity, while XML or JSON get the Error object for
      * serialisation. Any other type returns null. type must not be null.
      */
     public Response getResponseError(String type){
@@ -52,7 +52,7 @@ public class ServiceException extends RuntimeException {
         error.setDetail(this.errorMessage);
         
         if (type.equals(MediaType.TEXT_PLAIN)) {
-            r = Response.status(this.status).entity(error.toString()).type(MediaType.TEXT_PLAIN).build();
+            r = Response.status(this.status).entity(toString()).type(MediaType.TEXT_PLAIN).build();
         } else if (type.equals(MediaType.APPLICATION_XML) || type.equals(MediaType.APPLICATION_JSON)) {
             r = Response.status(this.status).entity(error).build();            
         } else{

@@ -60,7 +60,7 @@ public class EmailService implements IEmailService {
 			message.setFrom(new InternetAddress(this.mailFromAddress));
 			message.setRecipient(Message.RecipientType.TO, destination);
 		    message.setSubject(messageSubject);
-		    message.setContent(messageBody, "text/plain");
+		    message.setContent(messageBody, "text/plain; charset=UTF-8");
 		    message.saveChanges();
 		    // The transport is chosen from the recipient address type.
 		    transport = session.getTransport(destination);

@@ -148,6 +148,7 @@ public class CompressUtils {
 				// directory aborts extraction.
 				File target = resolveEntry(entry.getName());
 				listContents.add(entry.getName());
+				target.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(target);
 				BufferedOutputStream dest = null;
 				try {

@@ -26,6 +26,7 @@ public class ServiceErrorsTest {
 		Response text = e.getResponseError(MediaType.TEXT_PLAIN);
 		assertEquals(404, text.getStatus());
 		assertEquals(MediaType.TEXT_PLAIN_TYPE, text.getMetadata().getFirst("Content-Type"));
+		assertEquals("error code:E404 detail message:No such account", text.getEntity());
 
 		for (String type : new String[] { MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON }) {
 			Error error = (Error) e.getResponseError(type).getEntity();

@@ -48,6 +48,15 @@ public class EmailServiceTest {
 		assertEquals("Your account is ready.", GreenMailUtil.getBody(received[0]));
 	}
 
+	@Test
+	public void umlautsArriveAsSent() throws Exception {
+		service.sendEmail("user@example.com", "Grüße", "Drei Brötchen liegen bereit.");
+
+		MimeMessage received = greenMail.getReceivedMessages()[0];
+		assertEquals("Grüße", received.getSubject());
+		assertEquals("Drei Brötchen liegen bereit.", received.getContent());
+	}
+
 	@Test(expected = EmptyOrNullEmailAddressException.class)
 	public void blankAddressIsRejected() {
 		service.sendEmail(" ", "Welcome", "body");

@@ -43,6 +43,21 @@ public class CompressUtilsTest {
 	}
 
 	@Test
+	public void retainedFolderIsCreatedOnExtraction() throws Exception {
+		File dir = tmp.newFolder("compress-test-in-" + System.nanoTime());
+		File rye = new File(dir, "recipe-rye.txt");
+		Files.write(rye.toPath(), "rye".getBytes("UTF-8"));
+		File archive = CompressUtils.compressToTarGzip(tmp.getRoot().getPath(), new File[] { rye }, "recipes", true);
+
+		String name = dir.getName() + File.separator + "recipe-rye.txt";
+		assertEquals(Arrays.asList(name), CompressUtils.extractTarGzip(archive.getPath()));
+		File extracted = new File(System.getProperty("java.io.tmpdir"), name);
+		assertEquals("rye", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
+		extracted.delete();
+		extracted.getParentFile().delete();
+	}
+
+	@Test
 	public void entryOutsideTheTempFolderIsRejected() throws Exception {
 		File archive = tmp.newFile("evil.tar.gz");
 		TarArchiveOutputStream out = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(archive)));

@@ -198,6 +198,12 @@ public class WebComponentsTest implements java.io.Serializable {
 		tester.getWicketSession().getFeedbackMessages().clear();
 		tester.clickLink("box:save");
 		tester.assertContains("class=\"alert alert-success\"");
+
+		tester.getWicketSession().getFeedbackMessages().clear();
+		MarkupPage page = feedbackPage();
+		page.get("box").warn("Parcel is oversized");
+		tester.startPage(page);
+		tester.assertContains("class=\"alert alert-warning\"");
 	}
 
 	static MarkupPage formPage() {
@@ -261,10 +267,8 @@ public class WebComponentsTest implements java.io.Serializable {
 		tester.assertLabel("text", "second");
 	}
 
-	@Test
-	public void modalDialogOpensAndClosesByScript() {
+	MarkupPage dialogPage(final ModalDialog<String> dialog) {
 		MarkupPage page = new MarkupPage("<div wicket:id=\"dialog\"></div><a wicket:id=\"open\">o</a><a wicket:id=\"close\">c</a>");
-		final ModalDialog<String> dialog = new ModalDialog<String>("dialog", ".content", 100, 50, "#name");
 		page.add(dialog);
 		page.add(new AjaxLink<Void>("open") {
 			private static final long serialVersionUID = 1L;
@@ -282,7 +286,13 @@ public class WebComponentsTest implements java.io.Serializable {
 				dialog.close(target);
 			}
 		});
-		tester.startPage(page);
+		return page;
+	}
+
+	@Test
+	public void modalDialogOpensAndClosesByScript() {
+		final ModalDialog<String> dialog = new ModalDialog<String>("dialog", ".content", 100, 50, "#name");
+		tester.startPage(dialogPage(dialog));
 		tester.clickLink("open");
 		String open = tester.getServletResponse().getDocument();
 		assertTrue(open, open.contains("jQuery('body').css('overflow', 'hidden');jQuery('#" + dialog.getMarkupId() + "').show();"));
@@ -292,6 +302,17 @@ public class WebComponentsTest implements java.io.Serializable {
 		tester.clickLink("close");
 		assertTrue(tester.getServletResponse().getDocument()
 				.contains("jQuery('body').css('overflow', '');jQuery('#" + dialog.getMarkupId() + "').hide();"));
+	}
+
+	@Test
+	public void modalDialogWithIdOnlyHidesTheBodyOverflow() {
+		ModalDialog<String> dialog = new ModalDialog<String>("dialog");
+		tester.startPage(dialogPage(dialog));
+		tester.clickLink("open");
+		String open = tester.getServletResponse().getDocument();
+		assertTrue(open, open.contains("jQuery('body').css('overflow', 'hidden');jQuery('#" + dialog.getMarkupId() + "').show();"));
+		assertTrue(open.contains("var content = jQuery('.visuraloverlaycontent');"));
+		assertTrue(open.contains("var maxHeight = jQuery(window).height() - 0;"));
 	}
 
 	public static class FailingPage extends MarkupPage {

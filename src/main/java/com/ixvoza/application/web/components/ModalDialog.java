@@ -29,7 +29,7 @@ public class ModalDialog<T> extends Dialog {
     private String bodyOverflow;
 
     public ModalDialog(String id) {
-        super(id);
+        this(id, null, 0, 0);
     }
 
     public ModalDialog(String id, String contentSelector, int heightDiff, int widthDiff) {

@@ -38,7 +38,7 @@ public class BootstrapFeedbackPanel extends FeedbackPanel {
 			
 			if("error".equals(level)){
 				styleClass = "alert-danger";
-			} else if("warn".equals(level)){
+			} else if("warning".equals(level)){
 				styleClass = "alert-warning";
 			} else if("info".equals(level)){
 				styleClass = "alert-success";
