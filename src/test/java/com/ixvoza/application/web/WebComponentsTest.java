@@ -302,16 +302,14 @@ public class WebComponentsTest implements java.io.Serializable {
 		tester.clickLink("close");
 		assertTrue(tester.getServletResponse().getDocument()
 				.contains("jQuery('body').css('overflow', '');jQuery('#" + dialog.getMarkupId() + "').hide();"));
-	}
 
-	@Test
-	public void modalDialogWithIdOnlyHidesTheBodyOverflow() {
-		ModalDialog<String> dialog = new ModalDialog<String>("dialog");
-		tester.startPage(dialogPage(dialog));
+		// the id-only dialog keeps the defaults of the others
+		ModalDialog<String> plain = new ModalDialog<String>("dialog");
+		tester.startPage(dialogPage(plain));
 		tester.clickLink("open");
-		String open = tester.getServletResponse().getDocument();
-		assertTrue(open, open.contains("jQuery('body').css('overflow', 'hidden');jQuery('#" + dialog.getMarkupId() + "').show();"));
-		assertTrue(open.contains("var content = jQuery('.visuraloverlaycontent');"));
+		open = tester.getServletResponse().getDocument();
+		assertTrue(open, open.contains("jQuery('body').css('overflow', 'hidden');jQuery('#" + plain.getMarkupId() + "').show();"));
+		assertTrue(open.contains("var content = jQuery('.visuraloverlaycontent');var overlay"));
 		assertTrue(open.contains("var maxHeight = jQuery(window).height() - 0;"));
 	}
 
