@@ -58,7 +58,7 @@ public abstract class Script {
 	protected String getInteractiveParameter(String parameterName, BufferedReader br, String defaultValue) {
 		try {
 			String returnValue = null;
-			// Re-prompts while the input is blank and there is no default.
+			// Re-prompts while the input is blank and there is no default, until the input ends.
 			do {
 				if (defaultValue != null) {
 					// A password default is never echoed to the console.
@@ -75,6 +75,10 @@ public abstract class Script {
 					if (defaultValue == null) {
 						log.error(String.format("No option '%s' specified", parameterName));
 						errors = true;
+						// At the end of the input nothing more can be read, so the prompt is not repeated.
+						if (value == null) {
+							return null;
+						}
 					} else {
 						returnValue = defaultValue;
 						errors = false;

@@ -152,64 +152,83 @@ public class UlfProcessor extends Script
             throws FileNotFoundException, IOException
     {
         Gson gson = new Gson();
-        Config config = gson.fromJson(new FileReader(configPath), Config.class);
+        FileReader configReader = new FileReader(configPath);
+        Config config;
+        try
+        {
+            config = gson.fromJson(configReader, Config.class);
+        }
+        finally
+        {
+            configReader.close();
+        }
 
         BufferedReader reader = new BufferedReader(new FileReader(inputPath));
-        CSVWriter writer = new CSVWriter(new FileWriter(outputPath));
-
-        String line;
-        Type mapType = new TypeToken<Map<String, String>>()
+        CSVWriter writer = null;
+        try
         {
-        }.getType();
+            writer = new CSVWriter(new FileWriter(outputPath));
 
-        if (config.isOutputHeaders())
-        {
-            List<String> headings = Lists.newArrayList();
-            for (String field : config.fieldsToOutput)
+            String line;
+            Type mapType = new TypeToken<Map<String, String>>()
             {
-                headings.add(StringUtils.defaultString(field));
-            }
-            writer.writeNext(headings.toArray(new String[headings.size()]));
-        }
+            }.getType();
 
-        // The label lets a single failing filter skip the whole input line, so the filters are
-        // combined with AND.
-        w1: while ((line = reader.readLine()) != null)
-        {
-            // Each input line must be one flat JSON object whose values read as strings.
-            Map<String, String> map = gson.fromJson(line, mapType);
-
-            for (Filter filter : config.getFilters())
+            if (config.isOutputHeaders())
             {
-                String value = map.get(filter.getField());
-                // Comparison is exact and case-sensitive. A null filter value matches only a
-                // missing or null field.
-                if (!StringUtils.equals(filter.getValue(), value))
+                List<String> headings = Lists.newArrayList();
+                for (String field : config.fieldsToOutput)
                 {
-                    continue w1;
+                    headings.add(StringUtils.defaultString(field));
                 }
-            }
-            List<String> valuesToOutput = Lists.newArrayList();
-            for (String field : config.fieldsToOutput)
-            {
-                String value = map.get(field);
-                // The output column holds the detected operating system name, not the raw
-                // user-agent string.
-                if (REQUEST_IN_HEADER_USER_AGENT.equals(field))
-                {
-                    value = getOperatingSystem(value);
-                }
-                // Missing fields become empty strings so every row keeps one column per entry in
-                // fieldsToOutput.
-                valuesToOutput.add(StringUtils.defaultString(value));
+                writer.writeNext(headings.toArray(new String[headings.size()]));
             }
 
-            writer.writeNext(valuesToOutput.toArray(new String[valuesToOutput.size()]));
+            // The label lets a single failing filter skip the whole input line, so the filters are
+            // combined with AND.
+            w1: while ((line = reader.readLine()) != null)
+            {
+                // Each input line must be one flat JSON object whose values read as strings.
+                Map<String, String> map = gson.fromJson(line, mapType);
+
+                for (Filter filter : config.getFilters())
+                {
+                    String value = map.get(filter.getField());
+                    // Comparison is exact and case-sensitive. A null filter value matches only a
+                    // missing or null field.
+                    if (!StringUtils.equals(filter.getValue(), value))
+                    {
+                        continue w1;
+                    }
+                }
+                List<String> valuesToOutput = Lists.newArrayList();
+                for (String field : config.fieldsToOutput)
+                {
+                    String value = map.get(field);
+                    // The output column holds the detected operating system name, not the raw
+                    // user-agent string. A line without a user agent keeps the column empty.
+                    if (REQUEST_IN_HEADER_USER_AGENT.equals(field) && value != null)
+                    {
+                        value = getOperatingSystem(value);
+                    }
+                    // Missing fields become empty strings so every row keeps one column per entry in
+                    // fieldsToOutput.
+                    valuesToOutput.add(StringUtils.defaultString(value));
+                }
+
+                writer.writeNext(valuesToOutput.toArray(new String[valuesToOutput.size()]));
+            }
         }
-        // The writer must be closed before aggregate reads the same file, or unflushed rows would
-        // be missing.
-        writer.close();
-        reader.close();
+        finally
+        {
+            // The writer must be closed before aggregate reads the same file, or unflushed rows
+            // would be missing. Both are closed also when a line fails.
+            if (writer != null)
+            {
+                writer.close();
+            }
+            reader.close();
+        }
 
         // aggregate now
         aggregate(outputPath, config, aggregatedOutputPath);
@@ -226,59 +245,63 @@ public class UlfProcessor extends Script
 
         reader = new BufferedReader(new FileReader(new File(outputPath)));
         int i = 0;
-        // TreeMap matches keys by compareTo, not equals, so two keys whose "y1:y2|x" text is equal
-        // ignoring case are counted as one. Y values holding ':' or '|' can also merge, e.g. Y
-        // ["a:b"] and Y ["a","b"] with the same X.
+        // TreeMap matches keys by compareTo, which tells apart keys whose "y1:y2|x" text is equal
+        // ignoring case or through values holding ':' or '|'.
         Map<AggregatedField, Integer> map = new TreeMap<AggregatedField, Integer>();
-        while ((line = reader.readLine()) != null)
+        try
         {
-            i++;
-            // Skips the heading row written by the first pass. Both places must use the same
-            // outputHeaders flag.
-            if (i == 1 && config.isOutputHeaders())
+            while ((line = reader.readLine()) != null)
             {
-                continue;
-            }
-
-            AggregatedField aggregateField = new AggregatedField();
-
-            if (!StringUtils.startsWith(line, "#"))
-            {
-                for (String field : config.getFieldsToAggregateY())
+                i++;
+                // Skips the heading row written by the first pass. Both places must use the same
+                // outputHeaders flag.
+                if (i == 1 && config.isOutputHeaders())
                 {
-                    // The line is re-parsed as CSV for every field looked up.
-                    // A user-agent column already holds the operating system name written by
-                    // the first pass.
-                    aggregateField.addY(getValueFromLine(config, line, field));
+                    continue;
                 }
 
-                String value = getValueFromLine(config, line, config.getFieldToAggregateX());
+                AggregatedField aggregateField = new AggregatedField();
 
-                aggregateField.setX(value);
-            }
-
-            if (map.get(aggregateField) != null)
-            {
-                int oldVal = map.get(aggregateField);
-                map.put(aggregateField, oldVal + 1);
-                if (log.isTraceEnabled())
+                if (!StringUtils.startsWith(line, "#"))
                 {
-                    log.trace(aggregateField + " | " + map.get(aggregateField));
+                    for (String field : config.getFieldsToAggregateY())
+                    {
+                        // The line is re-parsed as CSV for every field looked up.
+                        // A user-agent column already holds the operating system name written by
+                        // the first pass.
+                        aggregateField.addY(getValueFromLine(config, line, field));
+                    }
+
+                    String value = getValueFromLine(config, line, config.getFieldToAggregateX());
+
+                    aggregateField.setX(value);
+                }
+
+                if (map.get(aggregateField) != null)
+                {
+                    int oldVal = map.get(aggregateField);
+                    map.put(aggregateField, oldVal + 1);
+                    if (log.isTraceEnabled())
+                    {
+                        log.trace(aggregateField + " | " + map.get(aggregateField));
+                    }
+
+                }
+                else
+                {
+                    map.put(aggregateField, 1);
+                    if (log.isTraceEnabled())
+                    {
+                        log.trace(aggregateField + " | " + map.get(aggregateField));
+                    }
                 }
 
             }
-            else
-            {
-                map.put(aggregateField, 1);
-                if (log.isTraceEnabled())
-                {
-                    log.trace(aggregateField + " | " + map.get(aggregateField));
-                }
-            }
-
         }
-
-        reader.close();
+        finally
+        {
+            reader.close();
+        }
 
         // Keyed by Y values only, so each row of the report is one Y combination.
         Map<AggregatedField, List<Integer>> resultMap = new TreeMap<AggregatedField, List<Integer>>();
@@ -367,49 +390,55 @@ public class UlfProcessor extends Script
 
         CSVWriter writer = new CSVWriter(new FileWriter(aggregatedOutputPath));
 
-        List<String> headers = Lists.newArrayList();
-        // One blank header cell per Y column, followed by one cell per X value in discovery order.
-        for (int i2 = 0; i2 < config.fieldsToAggregateY.size(); i2++)
+        try
         {
-            headers.add("");
-        }
-
-        for (String field : valuesForX)
-        {
-            headers.add(field);
-        }
-
-        writer.writeNext(headers.toArray(new String[headers.size()]));
-
-        for (AggregatedField af : resultMap.keySet())
-        {
-
-            if (log.isDebugEnabled())
+            List<String> headers = Lists.newArrayList();
+            // One blank header cell per Y column, followed by one cell per X value in discovery order.
+            for (int i2 = 0; i2 < config.fieldsToAggregateY.size(); i2++)
             {
-                log.debug(af + " | " + resultMap.get(af));
-            }
-            List<String> fields = Lists.newArrayList();
-            for (String s : af.yList)
-            {
-                fields.add(s);
-            }
-            for (Integer c : resultMap.get(af))
-            {
-                fields.add(Integer.toString(c));
+                headers.add("");
             }
 
-            // Rows built before later X values appeared are shorter than the header. In the
-            // example above, a -> [2] becomes "2","0".
-            int emptySpaces = valuesForX.size() - resultMap.get(af).size();
-            for(int c=0; c<emptySpaces; c++){
-                fields.add("0");
+            for (String field : valuesForX)
+            {
+                headers.add(field);
             }
+
+            writer.writeNext(headers.toArray(new String[headers.size()]));
+
+            for (AggregatedField af : resultMap.keySet())
+            {
+
+                if (log.isDebugEnabled())
+                {
+                    log.debug(af + " | " + resultMap.get(af));
+                }
+                List<String> fields = Lists.newArrayList();
+                for (String s : af.yList)
+                {
+                    fields.add(s);
+                }
+                for (Integer c : resultMap.get(af))
+                {
+                    fields.add(Integer.toString(c));
+                }
+
+                // Rows built before later X values appeared are shorter than the header. In the
+                // example above, a -> [2] becomes "2","0".
+                int emptySpaces = valuesForX.size() - resultMap.get(af).size();
+                for(int c=0; c<emptySpaces; c++){
+                    fields.add("0");
+                }
             
-            // The array size is the Y column count plus the X column count, matching the padded
-            // row.
-            writer.writeNext(fields.toArray(new String[af.yList.size() + valuesForX.size()]));
+                // The array size is the Y column count plus the X column count, matching the padded
+                // row.
+                writer.writeNext(fields.toArray(new String[af.yList.size() + valuesForX.size()]));
+            }
         }
-        writer.close();
+        finally
+        {
+            writer.close();
+        }
 
     }
 
@@ -517,8 +546,18 @@ public class UlfProcessor extends Script
         {
 
             // Ordering is case-insensitive on the text form, and it decides both row order and
-            // which keys TreeMap treats as equal.
-            return this.toString().compareToIgnoreCase(aggregatedField.toString());
+            // which keys TreeMap treats as equal. Keys with the same text but other values are
+            // ordered by case, then by their Y values one by one.
+            int result = this.toString().compareToIgnoreCase(aggregatedField.toString());
+            if (result == 0)
+            {
+                result = this.toString().compareTo(aggregatedField.toString());
+            }
+            for (int k = 0; result == 0 && k < Math.min(yList.size(), aggregatedField.yList.size()); k++)
+            {
+                result = yList.get(k).compareTo(aggregatedField.yList.get(k));
+            }
+            return result == 0 ? yList.size() - aggregatedField.yList.size() : result;
         }
 
     }
