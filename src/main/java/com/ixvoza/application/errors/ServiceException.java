@@ -4,22 +4,23 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 /**
- * Unchecked error carrying a code and message for an HTTP reply. Status stays 0 unless the
- * three-argument constructor sets it.
+ * Unchecked error carrying a code and message for an HTTP reply. Status stays 500 (internal
+ * server error) unless the three-argument constructor sets it.
  */
 public class ServiceException extends RuntimeException {
     
     private static final long serialVersionUID = 1L;
     private String errorCode;
     private String errorMessage;
-    private int status;
+    private int status = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
     private String severity;
     private String application;
     private String fqn;
     private String method;
 
     /**
-     * Leaves code, message and status unset, so getResponseError reports a null code and detail.
+     * Leaves code and message unset, so getResponseError reports a null code and detail with status
+     * 500.
      */
     public ServiceException(Throwable ex) {
         super(ex);

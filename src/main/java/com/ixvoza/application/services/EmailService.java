@@ -65,8 +65,11 @@ public class EmailService implements IEmailService {
 		    // The transport is chosen from the recipient address type.
 		    transport = session.getTransport(destination);
 		    transport.connect();
-		    transport.sendMessage(message, message.getAllRecipients());
-		    transport.close();
+		    try {
+		    	transport.sendMessage(message, message.getAllRecipients());
+		    } finally {
+		    	transport.close();
+		    }
 		} catch (AddressException e) {
 			throw new InvalidEmailAddressException(e);
 		} catch (MessagingException e) {

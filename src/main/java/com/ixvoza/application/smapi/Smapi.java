@@ -40,8 +40,7 @@ public class Smapi {
      *                      generate the trace message
      */
     public static SmapiService getService(String source, String component, String version) {
-        // Each call makes a new service, but all services share one static event queue. A batch
-        // can therefore go out with the headers of whichever service filled the queue.
+        // Each call makes a new service with its own event queue.
         return new SmapiServiceImpl(source, component, version);
     }
 }

@@ -34,6 +34,11 @@ public class ServiceErrorsTest {
 			assertEquals("No such account", error.getDetail());
 		}
 		assertNull(e.getResponseError(MediaType.TEXT_HTML));
+
+		// no status given: an internal server error
+		assertEquals(500, new ServiceException(new IllegalStateException()).getResponseError(MediaType.TEXT_PLAIN).getStatus());
+		assertEquals(500, new ServiceException("E1", "m", "ERROR", "shop", "a.B", "c").getResponseError(MediaType.APPLICATION_XML)
+				.getStatus());
 	}
 
 	ClientResponse get(String body) throws Exception {

@@ -206,7 +206,7 @@ public class WebComponentsTest implements java.io.Serializable {
 		tester.assertContains("class=\"alert alert-warning\"");
 	}
 
-	static MarkupPage formPage() {
+	static MarkupPage formPage(boolean dateValidator) {
 		MarkupPage page = new MarkupPage("<form wicket:id=\"form\"><input type=\"checkbox\" wicket:id=\"terms\"/>"
 				+ "<input type=\"text\" wicket:id=\"name\"/><select wicket:id=\"day\"></select>"
 				+ "<select wicket:id=\"month\"></select><select wicket:id=\"year\"></select></form>");
@@ -223,13 +223,15 @@ public class WebComponentsTest implements java.io.Serializable {
 		String thisYear = String.valueOf(new org.joda.time.DateTime().getYear());
 		DropDownChoice<String> year = new DropDownChoice<String>("year", new Model<String>(), Arrays.asList("1990", thisYear));
 		form.add(day, month, year);
-		form.add(new DateValidator(day, month, year, "No such date"));
+		if (dateValidator) {
+			form.add(new DateValidator(day, month, year, "No such date"));
+		}
 		form.add(new DateOfBirthValidator(day, month, year, 18, "Too young"));
 		return page;
 	}
 
-	FormTester fillForm(boolean terms, String name, int day, int month, int year) {
-		tester.startPage(formPage());
+	FormTester fillForm(boolean terms, String name, int day, int month, int year, boolean dateValidator) {
+		tester.startPage(formPage(dateValidator));
 		FormTester form = tester.newFormTester("form");
 		form.setValue("terms", String.valueOf(terms));
 		form.setValue("name", name);
@@ -241,17 +243,21 @@ public class WebComponentsTest implements java.io.Serializable {
 
 	@Test
 	public void validatorsReportBadInput() {
-		fillForm(false, "ab", 30, 1, 0).submit();
+		fillForm(false, "ab", 30, 1, 0, true).submit();
 		List<String> errors = new ArrayList<String>();
 		for (Object message : tester.getMessages(FeedbackMessage.ERROR)) {
 			errors.add(message.toString());
 		}
 		assertTrue(errors.toString(), errors.containsAll(Arrays.asList("Accept the terms", "Name too short", "No such date")));
 
-		fillForm(true, "abc", 0, 0, 1).submit();
+		fillForm(true, "abc", 0, 0, 1, true).submit();
 		tester.assertErrorMessages(new String[] { "Too young", "", "" });
 
-		fillForm(true, "abc", 0, 0, 0).submit();
+		// on its own, DateOfBirthValidator marks a day that the month lacks (31 April)
+		fillForm(true, "abc", 30, 3, 0, false).submit();
+		tester.assertErrorMessages(new String[] { "Too young", "", "" });
+
+		fillForm(true, "abc", 0, 0, 0, true).submit();
 		tester.assertNoErrorMessage();
 	}
 

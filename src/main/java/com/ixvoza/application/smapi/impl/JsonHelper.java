@@ -3,13 +3,23 @@ package com.ixvoza.application.smapi.impl;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 import com.ixvoza.application.smapi.SmapiEvent;
 
 import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Separate out the specifics of building a Json payload to deliver to SMAPI.
@@ -17,8 +27,8 @@ import java.util.List;
  */
 class JsonHelper {
     /**
-     * The 'Z' is quoted text, not a zone offset. Gson formats the date in the JVM's default time
-     * zone and appends a literal Z.
+     * The 'Z' is quoted text, not a zone offset, so dates are written and read in UTC
+     * (UtcDateAdapter).
      */
     static final String FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
@@ -32,7 +42,7 @@ class JsonHelper {
      */
     String getJson(List<SmapiEvent> sendTo) {
         GsonBuilder builder = new GsonBuilder()
-                .setDateFormat(FORMAT)
+                .registerTypeAdapter(Date.class, new UtcDateAdapter())
                 .setPrettyPrinting();
         Gson gson = builder.create();
 
@@ -62,10 +72,35 @@ class JsonHelper {
         // With no arguments, transient fields are no longer excluded. The flat extra properties
         // written by getJson match no field and are dropped, so a round trip loses them.
         GsonBuilder builder = new GsonBuilder().excludeFieldsWithModifiers()
-                .setDateFormat(FORMAT);
+                .registerTypeAdapter(Date.class, new UtcDateAdapter());
         Gson gson = builder.create();
         List<SmapiEvent> module = gson.fromJson(json, collectionType);
         return module;
+    }
+
+    /**
+     * Writes and reads dates in FORMAT, in UTC.
+     */
+    private static class UtcDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
+        private final SimpleDateFormat format = new SimpleDateFormat(FORMAT);
+
+        UtcDateAdapter() {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+
+        @Override
+        public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(format.format(date));
+        }
+
+        @Override
+        public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+            try {
+                return format.parse(json.getAsString());
+            } catch (ParseException e) {
+                throw new JsonParseException(e);
+            }
+        }
     }
 
 

@@ -33,9 +33,10 @@ class SmapiConnector {
 
     private static final Logger logger = LoggerFactory.getLogger(SmapiConnector.class);
     /**
-     * Static, so all connectors share one client. It is created on first use.
+     * Static, so all connectors share one client. It is created on first use and published only
+     * once its timeouts are set.
      */
-    static Client client;
+    static volatile Client client;
 
     /**
      * Sends the events to the SMAPI server, retrying on failure.
@@ -85,8 +86,10 @@ class SmapiConnector {
         if (response == null) {
             throw new SmapiConnectException("null response from server");
         }
+        // The status enum lists only some codes; any other, such as 429, keeps its number as reason.
         ClientResponse.Status status = response.getClientResponseStatus();
-        int statusCode = status.getStatusCode();
+        int statusCode = response.getStatus();
+        String reason = status == null ? String.valueOf(statusCode) : status.getReasonPhrase();
         logger.debug("StatusCode: {}", statusCode);
 
 
@@ -114,16 +117,16 @@ class SmapiConnector {
             // 405 is reported as a connection failure. Any other 4xx becomes INVALID_REQUEST, with
             // the reason and the body.
             if (statusCode == 405) {
-                throw new SmapiConnectException(status.getReasonPhrase());
+                throw new SmapiConnectException(reason);
             } else {
-                throw new SmapiException(SmapiErrorCode.INVALID_REQUEST, status.getReasonPhrase() + ": " + errorMessage);
+                throw new SmapiException(SmapiErrorCode.INVALID_REQUEST, reason + ": " + errorMessage);
             }
 
         } else if (statusCode >= 500) {
-            throw new SmapiServerError(status.getReasonPhrase());
+            throw new SmapiServerError(reason);
 
         }
-        throw new SmapiException(status.getReasonPhrase());
+        throw new SmapiException(reason);
 
     }
 
@@ -157,19 +160,19 @@ class SmapiConnector {
      * @return The client we re-use.
      */
     protected Client getClient() {
-        // This check is not locked. initClient checks again under its lock before creating the
-        // client.
+        // This check is not locked. initClient checks again under the class lock before creating
+        // the client.
         if (client == null) {
             initClient();
         }
         return client;
     }
 
-    private synchronized void initClient() {
+    private static synchronized void initClient() {
         if (client != null) {
             return;
         }
-        client = Client.create();
+        Client newClient = Client.create();
 
         // Timeouts are in seconds, with a default of 30. They are read only once, when the client
         // is created.
@@ -179,8 +182,9 @@ class SmapiConnector {
         logger.debug("SMAPI client stub connTimeout={} secs, readTimeout={} secs", connTimeout, readTimeout);
 
         // Jersey wants milliseconds, so 30 seconds becomes 30000.
-        client.setConnectTimeout(connTimeout * 1000);
-        client.setReadTimeout(readTimeout * 1000);
+        newClient.setConnectTimeout(connTimeout * 1000);
+        newClient.setReadTimeout(readTimeout * 1000);
+        client = newClient;
     }
 
 

@@ -27,9 +27,9 @@ public class SmapiServiceImpl implements SmapiService {
      */
     static int MAX_SIZE = CommonConfig.getPropertyAsInteger("smapi.buffer.size", 10);
     /**
-     * Static, so every service instance queues into the same buffer.
+     * Each service queues into its own buffer, so every batch goes out with that service's headers.
      */
-    static BlockingQueue<SmapiEvent> eventStack = new LinkedBlockingQueue<>();
+    BlockingQueue<SmapiEvent> eventStack = new LinkedBlockingQueue<>();
     SmapiConnector connector = new SmapiConnector();
     Map<String, String> headers = new TreeMap<>();
 

@@ -68,6 +68,7 @@ public class ModalDialog<T> extends Dialog {
         String bodyClass = "jQuery('body').css('overflow', '" + bodyOverflow + "');";
         // The style tag is added only once per page, found by its id. On resize the size measured
         // at open is restored before capping again, so a larger window lets the content grow back.
+        // Each open replaces the dialog's earlier resize handler.
         String head = new StringBuilder()
                 .append("jQuery('#overlayStyleId').length || jQuery('head').append('<style id=\"overlayStyleId\" type=\"text/css\" charset=\"utf-8\">#visuraloverlay, .visuraloverlay, #visuraloverlay_high, .visuraloverlay_high { position: fixed !important; }</style>');")
                 .append("var content = jQuery('" + contentSelector + "');")
@@ -81,7 +82,7 @@ public class ModalDialog<T> extends Dialog {
                 .append("}")
                 .append("if (content.width() > maxWidth) { ").append("\tcontent.width(maxWidth);").append("}")
                 .append("jQuery.each(overlay, function() {").append("\tjQuery(this).center();").append("});")
-                .append("jQuery(window).resize(function() { ").append("\tvar content = jQuery('")
+                .append("jQuery(window).unbind('resize." + getMarkupId() + "').bind('resize." + getMarkupId() + "', function() { ").append("\tvar content = jQuery('")
                 .append(contentSelector).append("').filter(':visible');")
                 .append("\tvar overlay = jQuery('.visuraloverlaycontent').filter(':visible');")
                 .append("\tvar maxHeight = jQuery(window).height() - " + heightDiff + ";")

@@ -7,6 +7,7 @@ import org.apache.wicket.markup.html.form.validation.AbstractFormValidator;
 import org.apache.wicket.validation.ValidationError;
 import org.joda.time.DateMidnight;
 import org.joda.time.DateTime;
+import org.joda.time.IllegalFieldValueException;
 import org.joda.time.Years;
 
 public class DateOfBirthValidator extends AbstractFormValidator 
@@ -83,12 +84,22 @@ public class DateOfBirthValidator extends AbstractFormValidator
 		
 		// validar se a idade mínima está preenchida
 		
-		DateMidnight birthdate = new DateMidnight(Integer.parseInt(year),Integer.parseInt(month),Integer.parseInt(day));
-		
-		DateTime now = new DateTime();
-		
-		// Counts whole years only, so the day before the 18th birthday gives 17.
-		int age = Years.yearsBetween(birthdate, now).getYears();
+		int age;
+		try
+		{
+			DateMidnight birthdate = new DateMidnight(Integer.parseInt(year),Integer.parseInt(month),Integer.parseInt(day));
+			
+			DateTime now = new DateTime();
+			
+			// Counts whole years only, so the day before the 18th birthday gives 17.
+			age = Years.yearsBetween(birthdate, now).getYears();
+		}
+		catch (IllegalFieldValueException e)
+		{
+			// A day that the month does not have, such as 31 April, is marked like an age under
+			// the minimum.
+			age = Integer.MIN_VALUE;
+		}
 		
 		if(age < minAge)
 		{
