@@ -3,6 +3,7 @@ package com.ixvoza.application.util;
 import com.ixvoza.config.ConfigProvider;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 import org.apache.wicket.Component;
 import org.apache.wicket.Localizer;
@@ -76,8 +77,12 @@ public class CentralConfigTranslator extends Localizer {
 		String t = null;
 		
 		// Runs the locale and English lookups first. The stock ignore-settings lookup is reached
-		// only if those yield nothing usable.
-		t = getString(key, component, defaultValue);
+		// only if those yield nothing usable, also when the settings-respecting lookup throws.
+		try {
+			t = getString(key, component, defaultValue);
+		} catch (MissingResourceException e) {
+			t = null;
+		}
 		
 		if(t == null || t.equals(EMPTY) || t.equals(WICKET_DEFAULT) || t.equals(key)) {
 			t = defaultLocalizer.getStringIgnoreSettings(key, component, model, defaultValue);

@@ -61,12 +61,14 @@ public class CompressUtils {
 		log.info(String.format("Compressing '%s'...", outputFile));
 		File tarFile = new File(outputFile);
 
+		OutputStream fOut = null;
+		CompressorOutputStream gzippedOut = null;
+		TarArchiveOutputStream o = null;
 		try {
-			OutputStream fOut = new FileOutputStream(tarFile);
-			CompressorOutputStream gzippedOut = new CompressorStreamFactory()
+			fOut = new FileOutputStream(tarFile);
+			gzippedOut = new CompressorStreamFactory()
 					.createCompressorOutputStream(CompressorStreamFactory.GZIP,
 							fOut);
-			TarArchiveOutputStream o = null;
 			o = (TarArchiveOutputStream) new ArchiveStreamFactory()
 					.createArchiveOutputStream(ArchiveStreamFactory.TAR,
 							gzippedOut);
@@ -84,7 +86,12 @@ public class CompressUtils {
 					entry.setName(f.getName());
 				}
 				o.putArchiveEntry(entry);
-				IOUtils.copy(new FileInputStream(f), o);
+				FileInputStream fIn = new FileInputStream(f);
+				try {
+					IOUtils.copy(fIn, o);
+				} finally {
+					fIn.close();
+				}
 				o.closeArchiveEntry();
 			}
 
@@ -107,6 +114,11 @@ public class CompressUtils {
 		} catch (IOException e) {
 			throw new RuntimeException("IO Exception", e);
 
+		} finally {
+			// After a failure the streams are still open; closing them twice does no harm.
+			IOUtils.closeQuietly(o);
+			IOUtils.closeQuietly(gzippedOut);
+			IOUtils.closeQuietly(fOut);
 		}
 	}
 
@@ -148,6 +160,10 @@ public class CompressUtils {
 				// directory aborts extraction.
 				File target = resolveEntry(entry.getName());
 				listContents.add(entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
 				target.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(target);
 				BufferedOutputStream dest = null;
@@ -166,8 +182,9 @@ public class CompressUtils {
 			tarIn.close();
 
 		} catch (final FileNotFoundException e) {
+			// The archive, the temp file or an entry's output file could not be opened.
 			throw new RuntimeException(
-					"The file specified has not been found.");
+					"A file of the extraction could not be opened: " + e.getMessage(), e);
 		} catch (final IOException e) {
 			throw new RuntimeException(
 					"IO Exception during the archive extraction. Check the stacktrace for details.", e);

@@ -53,6 +53,9 @@ public class GenericUtils {
 	                    break;
 	                }
 	            }
+	            if (configDBPath == null) {
+	                throw new RuntimeException("config.db.properties not found in the classpath.");
+	            }
 	            log.debug("Found config.db.properties in the classpath: '" + configDBPath.getPath() + "'");
 			} catch (IOException e) {
 				throw new RuntimeException("config.db.properties not found in the classpath.", e);

@@ -28,21 +28,23 @@ public class JaxbUnmarshaller {
     public static <T> T getResponseOrThrowException(ClientResponse response, Class<T> clazz) {
         Unmarshaller unmarshaller = null;
         // The map is created on first use, so each class pays for JAXBContext.newInstance only
-        // once.
-        if (jaxbContextMap == null) {
-            jaxbContextMap = new HashMap<Class, JAXBContext>();
-        }
-        try {
-            if (!jaxbContextMap.containsKey(clazz)) {
-                jaxbContextMap.put(clazz, JAXBContext.newInstance(clazz));
+        // once. Request threads share it, so it is read and filled under the class lock.
+        synchronized (JaxbUnmarshaller.class) {
+            if (jaxbContextMap == null) {
+                jaxbContextMap = new HashMap<Class, JAXBContext>();
             }
-            unmarshaller = jaxbContextMap.get(clazz).createUnmarshaller();
-        }
-        catch (JAXBException e) {
-            // The response is closed on every exit: here, after a failed read, and in the finally
-            // below.
-            response.close();
-            throw new RuntimeException("Error instantiating or creating JaxbContext.", e);
+            try {
+                if (!jaxbContextMap.containsKey(clazz)) {
+                    jaxbContextMap.put(clazz, JAXBContext.newInstance(clazz));
+                }
+                unmarshaller = jaxbContextMap.get(clazz).createUnmarshaller();
+            }
+            catch (JAXBException e) {
+                // The response is closed on every exit: here, after a failed read, and in the
+                // finally below.
+                response.close();
+                throw new RuntimeException("Error instantiating or creating JaxbContext.", e);
+            }
         }
 
         InputStream content = response.getEntityInputStream();

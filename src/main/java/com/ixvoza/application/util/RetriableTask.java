@@ -60,6 +60,9 @@ public class RetriableTask<T> implements Callable<T> {
                     }
                     catch (InterruptedException e1) {
                         logger.info(e1.getMessage());
+                        // Interrupted while waiting: no more tries, and the caller still sees the flag.
+                        Thread.currentThread().interrupt();
+                        throw new SmapiException(e1);
                     }
                     timeToWaitMultiplier = timeToWaitMultiplier * 2;
                 }

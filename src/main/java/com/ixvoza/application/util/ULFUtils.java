@@ -399,7 +399,7 @@ public class ULFUtils {
         }
 
         public void write(String s, int off, int len) {
-            copy.append(s, off, len);
+            copy.append(s, off, off + len);
             super.write(s, off, len);
         }
 

@@ -12,10 +12,13 @@ import com.ixvoza.application.errors.ErrorCodeException;
 import com.ixvoza.application.errors.ServiceException;
 import com.ixvoza.application.util.CommonConfig;
 import com.ixvoza.application.util.ULFThreadLocal;
+import com.ixvoza.application.util.ULFUtils;
 
+import java.io.PrintWriter;
 import java.util.Map;
 
 import org.apache.axis2.client.Stub;
+import org.apache.wicket.protocol.http.MockHttpServletResponse;
 import org.junit.After;
 import org.junit.Test;
 
@@ -107,6 +110,15 @@ public class LoggingTest {
 		assertEquals("{\"transaction-id\":\"tx1\",\"timestamp\":\"now\",\"status\":\"ok\",\"payload\":\"" + newLine + "{}" + newLine
 				+ "\"}", withPayload.lines.get(0));
 		assertEquals("{\"status\":\"ok\",\"timestamp\":\"now\",\"transaction-id\":\"tx1\"}", withoutPayload.lines.get(0));
+
+		// the wrapped response keeps a copy of the payload, also of a part of a string
+		MockHttpServletResponse sent = new MockHttpServletResponse(null);
+		ULFUtils.WrappedResponse response = new ULFUtils.WrappedResponse(sent);
+		PrintWriter writer = response.getWriter();
+		writer.write("xx{\"id\":7}", 2, 8);
+		writer.flush();
+		assertEquals("{\"id\":7}", sent.getDocument());
+		assertEquals("{\"id\":7}", response.getPayload());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ixvoza.application.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -31,9 +32,12 @@ public class CompressUtilsTest {
 	public void filesGoIntoTarGzAndComeBackInTheTempFolder() throws Exception {
 		String a = "compress-test-a-" + System.nanoTime() + ".txt";
 		String b = "compress-test-b-" + System.nanoTime() + ".txt";
-		File archive = CompressUtils.compressToTarGzip(tmp.getRoot().getPath(),
-				new File[] { file(a, "first"), file(b, "second") }, "bundle.tar.gz", false);
+		File[] files = new File[] { file(a, "first"), file(b, "second") };
+		int open = new File("/proc/self/fd").list().length;
+		File archive = CompressUtils.compressToTarGzip(tmp.getRoot().getPath(), files, "bundle.tar.gz", false);
 		assertEquals("bundle.tar.gz", archive.getName());
+		// every file read is closed again
+		assertTrue(new File("/proc/self/fd").list().length < open + 2);
 
 		assertEquals(Arrays.asList(a, b), CompressUtils.extractTarGzip(archive.getPath()));
 		File extracted = new File(System.getProperty("java.io.tmpdir"), a);
@@ -57,16 +61,36 @@ public class CompressUtilsTest {
 		extracted.getParentFile().delete();
 	}
 
+	/** An archive of the entries, a folder for a name ending in "/" and else a file holding "x". */
+	File tarGz(String... names) throws Exception {
+		File archive = tmp.newFile("made" + System.nanoTime() + ".tar.gz");
+		TarArchiveOutputStream out = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(archive)));
+		for (String name : names) {
+			TarArchiveEntry entry = new TarArchiveEntry(name);
+			entry.setSize(name.endsWith("/") ? 0 : 1);
+			out.putArchiveEntry(entry);
+			if (!name.endsWith("/")) {
+				out.write('x');
+			}
+			out.closeArchiveEntry();
+		}
+		out.close();
+		return archive;
+	}
+
+	@Test
+	public void folderEntryIsCreated() throws Exception {
+		String dir = "compress-test-dir-" + System.nanoTime() + "/";
+		assertEquals(Arrays.asList(dir, dir + "a.txt"), CompressUtils.extractTarGzip(tarGz(dir, dir + "a.txt").getPath()));
+		File extracted = new File(System.getProperty("java.io.tmpdir"), dir + "a.txt");
+		assertEquals("x", new String(Files.readAllBytes(extracted.toPath()), "UTF-8"));
+		extracted.delete();
+		extracted.getParentFile().delete();
+	}
+
 	@Test
 	public void entryOutsideTheTempFolderIsRejected() throws Exception {
-		File archive = tmp.newFile("evil.tar.gz");
-		TarArchiveOutputStream out = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(archive)));
-		TarArchiveEntry entry = new TarArchiveEntry("../compress-test-evil.txt");
-		entry.setSize(1);
-		out.putArchiveEntry(entry);
-		out.write('x');
-		out.closeArchiveEntry();
-		out.close();
+		File archive = tarGz("../compress-test-evil.txt");
 		try {
 			CompressUtils.extractTarGzip(archive.getPath());
 			fail();

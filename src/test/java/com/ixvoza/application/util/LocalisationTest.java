@@ -45,5 +45,6 @@ public class LocalisationTest {
 		assertEquals("Willkommen", translator.getString("welcome", null));
 		assertEquals("Only in English", translator.getString("only.english", null));
 		assertEquals("Expand", translator.getString("expand", null));
+		assertNull(translator.getStringIgnoreSettings("missing.everywhere", null, null, null));
 	}
 }

@@ -13,7 +13,8 @@ public class CCReadWriteProperties {
 	 */
 	public static void main(final String[] args) {
 
-		if (args.length == 0) {
+		// A type without an output path gets the usage too.
+		if (args.length == 0 || args.length == 2) {
 			log.info("Usage: \n\n" + //
 					"To write an 'xml' output file use this syntax: \n" + //
 					"\t<inputFilePath/inputFileName> xml <outputPath/outputFileName>\n\n" + //
@@ -30,8 +31,7 @@ public class CCReadWriteProperties {
 		String outputPath = null; // xml / properties
 		boolean singleLine = false; // default multi-line properties 
 
-		// When a type is given, args[2] is read without a length check, so exactly two arguments
-		// raise ArrayIndexOutOfBoundsException.
+		// A type always comes with an output path here.
 		if (args.length > 1) {
 			type = args[1];
 			outputPath = args[2];

@@ -25,6 +25,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.apache.wicket.protocol.http.WicketURLDecoder;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Comment;
@@ -46,7 +47,8 @@ public class CCUtils {
 		final URL fileUrl = Thread.currentThread().getContextClassLoader().getResource(resourceFileName);
 		String path = "";
 		if (fileUrl != null) {
-			final File file = new File(fileUrl.getPath());
+			// The URL's path is percent-encoded, so a space reads "%20" until decoded.
+			final File file = new File(WicketURLDecoder.PATH_INSTANCE.decode(fileUrl.getPath()));
 			path = file.getParent() + "/";
 		}
 		return path;
@@ -203,7 +205,12 @@ public class CCUtils {
 	public static void validateAgainstEnvProperties(final String envProperties, final Map<String, CCProperty> propertiesMap) {
 		final Properties envProps = new Properties();
 		try {
-			envProps.load(loadFile(envProperties));
+			final InputStream envStream = loadFile(envProperties);
+			try {
+				envProps.load(envStream);
+			} finally {
+				envStream.close();
+			}
 			final Set<Object> propertyNames = envProps.keySet();
 
 			for (final String key : propertiesMap.keySet()) {
@@ -263,7 +270,8 @@ public class CCUtils {
 					}
 					description = StringUtils.replace(description, "\r", " ");
 					description = StringUtils.replace(description, "\t", "");
-					writer.write(description);
+					// A parameter read from XML without a description tag has none.
+					writer.write(StringUtils.defaultString(description));
 					writer.newLine();
 					writer.write("# ");
 					// The reader cuts each value at the next comma, so ", " separators yield clean
@@ -273,8 +281,16 @@ public class CCUtils {
 					writer.newLine();
 					writer.write(key);
 					writer.write("=");
-					// Written after unescaping doubled quotes; no Properties escaping is applied.
-					writer.write(CCUtils.getValue(prop));
+					// Written after unescaping doubled quotes, then escaped as Properties reads it back:
+					// backslashes, line breaks, tabs and form feeds, and a leading space, which load
+					// would drop.
+					String value = CCUtils.getValue(prop);
+					value = StringUtils.replace(value, "\\", "\\\\");
+					value = StringUtils.replace(value, "\n", "\\n");
+					value = StringUtils.replace(value, "\r", "\\r");
+					value = StringUtils.replace(value, "\t", "\\t");
+					value = StringUtils.replace(value, "\f", "\\f");
+					writer.write(StringUtils.startsWith(value, " ") ? "\\" + value : value);
 					writer.newLine();
 					writer.newLine();
 				}
@@ -358,8 +374,8 @@ public class CCUtils {
 	}
 
 	/**
-	 * Returns the text after "<name>=" up to the next comma or line end. This assumes the name
-	 * occurs in the last comment line.
+	 * Returns the text after "<name>=" up to the next comma or line end, or "" when the last
+	 * comment line does not hold the name.
 	 */
 	private static String extractPropertyFromComment(final List<String> comments, final String propertyName) throws FileNotFoundException, IOException {
 
@@ -373,6 +389,10 @@ public class CCUtils {
 
 		if (StringUtils.isNotBlank(commentLine)) {
 			final int startup = commentLine.indexOf(propertyName);
+			// A plain description line holds no such name.
+			if (startup < 0) {
+				return "";
+			}
 			// Skips past "name=". For example, in "env=DEV,app=CC" "app" is at 8, 8 + 4 = 12,
 			// giving "CC".
 			final String fromValue = commentLine.substring(startup + ("=" + propertyName).length());

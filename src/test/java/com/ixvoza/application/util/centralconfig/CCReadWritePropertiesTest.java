@@ -30,7 +30,8 @@ public class CCReadWritePropertiesTest {
 	@Test
 	public void xmlToPropertiesAndBackKeepsFields() throws Exception {
 		File in = xml(String.format(PARAMETER, "smtp.host", "mail.example.com", "SMTP host", "1"),
-				String.format(PARAMETER, "smtp.port", "25", "SMTP port", "0"));
+				String.format(PARAMETER, "smtp.port", "25", "SMTP port", "0"),
+				String.format(PARAMETER, "mail.dir", "  C:\\mail\\new\nsecond line", "Mail folder", "0"));
 		String prop = tmp.getRoot() + "/out.properties";
 		String back = tmp.getRoot() + "/back.xml";
 
@@ -38,7 +39,7 @@ public class CCReadWritePropertiesTest {
 		CCReadWriteProperties.main(new String[] { prop, "xml", back });
 
 		Map<String, CCProperty> read = CCUtils.getAndValidatePropertiesFromFile(back);
-		assertEquals("[smtp.host, smtp.port]", read.keySet().toString());
+		assertEquals("[smtp.host, smtp.port, mail.dir]", read.keySet().toString());
 		CCProperty host = read.get("smtp.host");
 		assertEquals("mail.example.com", host.getValue());
 		assertEquals("SMTP host", host.getDescription());
@@ -46,6 +47,7 @@ public class CCReadWritePropertiesTest {
 		assertEquals("portal", host.getAppName());
 		assertTrue(host.isStartup());
 		assertFalse(read.get("smtp.port").isStartup());
+		assertEquals("  C:\\mail\\new\nsecond line", read.get("mail.dir").getValue());
 	}
 
 	@Test

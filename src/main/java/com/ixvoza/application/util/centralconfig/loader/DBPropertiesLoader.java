@@ -2,9 +2,9 @@ package com.ixvoza.application.util.centralconfig.loader;
 
 import com.ixvoza.config.ConfigProvider;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.LocaleUtils;
 import org.apache.commons.lang.StringEscapeUtils;
@@ -18,7 +18,7 @@ public class DBPropertiesLoader implements PropertiesFactory.IPropertiesLoader {
 	private static final Logger log = Logger.getLogger(DBPropertiesLoader.class);
 	
 	private String appName;
-	private Map<String,Locale> localeCache = new HashMap<String, Locale>();
+	private Map<String,Locale> localeCache = new ConcurrentHashMap<String, Locale>();
 	
 	/**
 	 * Create a properties loader.
