@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
+import org.apache.wicket.protocol.http.WicketURLDecoder;
 import org.slf4j.LoggerFactory;
 
 public class GenericUtils {
@@ -65,8 +66,8 @@ public class GenericUtils {
     }
     
     public static String getParent(URL url){
-    	// URL.getPath does not decode, so a space stays "%20" in the returned path.
-    	File f = new File(url.getPath());
+    	// URL.getPath does not decode, so the path is decoded first: "%20" becomes a space.
+    	File f = new File(WicketURLDecoder.PATH_INSTANCE.decode(url.getPath(), "UTF-8"));
     	
     	// returns the un-normalized path string denoting the parent directory
 		return f.getParent();

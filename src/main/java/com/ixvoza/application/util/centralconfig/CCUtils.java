@@ -48,7 +48,7 @@ public class CCUtils {
 		String path = "";
 		if (fileUrl != null) {
 			// The URL's path is percent-encoded, so a space reads "%20" until decoded.
-			final File file = new File(WicketURLDecoder.PATH_INSTANCE.decode(fileUrl.getPath()));
+			final File file = new File(WicketURLDecoder.PATH_INSTANCE.decode(fileUrl.getPath(), "UTF-8"));
 			path = file.getParent() + "/";
 		}
 		return path;
