@@ -186,7 +186,7 @@ public class UlfProcessor extends Script
 
             // The label lets a single failing filter skip the whole input line, so the filters are
             // combined with AND.
-            w1: while ((line = reader.readLine()) != null)
+            lines: while ((line = reader.readLine()) != null)
             {
                 // Each input line must be one flat JSON object whose values read as strings.
                 Map<String, String> map = gson.fromJson(line, mapType);
@@ -198,7 +198,7 @@ public class UlfProcessor extends Script
                     // missing or null field.
                     if (!StringUtils.equals(filter.getValue(), value))
                     {
-                        continue w1;
+                        continue lines;
                     }
                 }
                 List<String> valuesToOutput = Lists.newArrayList();
@@ -394,7 +394,7 @@ public class UlfProcessor extends Script
         {
             List<String> headers = Lists.newArrayList();
             // One blank header cell per Y column, followed by one cell per X value in discovery order.
-            for (int i2 = 0; i2 < config.fieldsToAggregateY.size(); i2++)
+            for (int column = 0; column < config.fieldsToAggregateY.size(); column++)
             {
                 headers.add("");
             }
@@ -452,14 +452,14 @@ public class UlfProcessor extends Script
         return agent.getOperatingSystem().getName();
     }
 
-    protected String getValueFromLine(Config config, String line, String s) throws IOException
+    protected String getValueFromLine(Config config, String line, String field) throws IOException
     {
         String[] values = new CSVParser().parseLine(line);
 
         String value;
         // The intermediate CSV columns follow fieldsToOutput, so a field's index there is its
         // column index. A field not in fieldsToOutput reads as "".
-        int index = config.fieldsToOutput.indexOf(s);
+        int index = config.fieldsToOutput.indexOf(field);
         if (index >= 0)
         {
             value = values[index];
@@ -510,8 +510,8 @@ public class UlfProcessor extends Script
         {
             // Text form "y1:y2|x". It is also the sort key used by compareTo.
             if (xField != null)
-                return StringUtils.join(yList, ":") + "|" + xField;
-            return StringUtils.join(yList, ":");
+                return StringUtils.join(yList, separator) + "|" + xField;
+            return StringUtils.join(yList, separator);
         }
 
         @Override
