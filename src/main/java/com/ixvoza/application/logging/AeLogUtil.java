@@ -27,7 +27,7 @@ public class AeLogUtil {
 	private final static Logger aeLog = LoggerFactory.getLogger(AppConstants.AE_LOGGER_NAME);
 	
 	public static boolean isEnabled() {
-		return CommonConfig.isProperty("aelog.enable");
+		return CommonConfig.isProperty(CommonConfig.KEY_AELOG_ENABLE);
 	}
 	
 	public static void logUnknownException(String application, Exception e) {

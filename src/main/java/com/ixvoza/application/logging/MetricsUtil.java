@@ -29,7 +29,7 @@ public class MetricsUtil {
 		LoggerFactory.getLogger(AppConstants.METRICS_LOGGER_NAME);
 	
 	public static boolean isEnabled() {
-		return CommonConfig.isProperty("metrics.enable");
+		return CommonConfig.isProperty(CommonConfig.KEY_METRICS_ENABLE);
 	}
 	
 	public static void log(String applicationName, String object, String method, long start, long end) {

@@ -14,15 +14,15 @@ import org.slf4j.LoggerFactory;
 public class ULFLogger {
 	
 	public static boolean isEnabledLogWithPayload() {
-		return CommonConfig.isOptionalProperty("ulf.logger.with.payload.enable");
+		return CommonConfig.isOptionalProperty(CommonConfig.KEY_ULF_LOGGER_WITH_PAYLOAD_ENABLE);
 	}
 
 	public static boolean isEnabledLogWithoutPayload() {
-		return CommonConfig.isOptionalProperty("ulf.logger.without.payload.enable");
+		return CommonConfig.isOptionalProperty(CommonConfig.KEY_ULF_LOGGER_WITHOUT_PAYLOAD_ENABLE);
 	}
 	
 	public static boolean isEnabledLogWithPrettyPrinting() {
-		return CommonConfig.isOptionalProperty("ulf.logger.with.pretty.printing.enable");
+		return CommonConfig.isOptionalProperty(CommonConfig.KEY_ULF_LOGGER_WITH_PRETTY_PRINTING_ENABLE);
 	}	
 	
 	/**

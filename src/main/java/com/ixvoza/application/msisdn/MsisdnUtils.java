@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
  */
 public class MsisdnUtils {
     private static final Logger log = Logger.getLogger(MsisdnUtils.class);
-    private static final String CVS_RESOURCE_PATH = "opcos.csv";
+    private static final String CSV_RESOURCE_PATH = "opcos.csv";
 
     /**
      * Both maps share the same keys, which are the prefixes from the first CSV column.
@@ -47,9 +47,9 @@ public class MsisdnUtils {
         try {
             // The resource is looked up relative to this package first, then by its absolute
             // classpath path.
-            InputStream inputStream = MsisdnUtils.class.getResourceAsStream(CVS_RESOURCE_PATH);
+            InputStream inputStream = MsisdnUtils.class.getResourceAsStream(CSV_RESOURCE_PATH);
             if (inputStream == null) {
-                inputStream = MsisdnUtils.class.getResourceAsStream("/com/ixvoza/application/msisdn/" + CVS_RESOURCE_PATH);
+                inputStream = MsisdnUtils.class.getResourceAsStream("/com/ixvoza/application/msisdn/" + CSV_RESOURCE_PATH);
             }
             Reader inputStreamReader =  new InputStreamReader(inputStream);
             reader = new CSVReader(inputStreamReader);
@@ -72,13 +72,13 @@ public class MsisdnUtils {
         } catch (IOException e) {
             // Because this is thrown from a static initializer, the class fails to initialise and
             // every later use of it fails too.
-            throw new RuntimeException("Unable to read OpCo CSV file from classpath resource: " + CVS_RESOURCE_PATH, e);
+            throw new RuntimeException("Unable to read OpCo CSV file from classpath resource: " + CSV_RESOURCE_PATH, e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    log.error("Unable to close the input stream for the file '" + CVS_RESOURCE_PATH + "'");
+                    log.error("Unable to close the input stream for the file '" + CSV_RESOURCE_PATH + "'");
                 }
             }
         }
@@ -91,10 +91,10 @@ public class MsisdnUtils {
      */
     public static String msisdnToCountry(String msisdn) {
         HashMap<String, String> propertiesList = CommonConfig.getPropertiesList();
-        for(String k : propertiesList.keySet()) {
-            String value = propertiesList.get(k);
-            if(StringUtils.startsWithIgnoreCase(k, "opco.phone.prefix") && StringUtils.startsWith(msisdn, value)) {
-                return StringUtils.upperCase(StringUtils.removeStart(k, "opco.phone.prefix."));
+        for(String name : propertiesList.keySet()) {
+            String value = propertiesList.get(name);
+            if(StringUtils.startsWithIgnoreCase(name, CommonConfig.KEY_MSISDN_UTIL_OPCO_PHONE_PREFIX) && StringUtils.startsWith(msisdn, value)) {
+                return StringUtils.upperCase(StringUtils.removeStart(name, CommonConfig.KEY_MSISDN_UTIL_OPCO_PHONE_PREFIX + "."));
             }
         }
         return getValueMatchingPrefix(msisdn, msisdnToCountryMap);
@@ -106,14 +106,14 @@ public class MsisdnUtils {
      * country.
      */
     public static String countryToPrefix(String country) {
-        String opcoPhonePrefix = CommonConfig.getOptionalProperty("opco.phone.prefix." + country.toLowerCase());
+        String opcoPhonePrefix = CommonConfig.getOptionalProperty(CommonConfig.KEY_MSISDN_UTIL_OPCO_PHONE_PREFIX + "." + country.toLowerCase());
         if(StringUtils.isNotBlank(opcoPhonePrefix)) {
             return opcoPhonePrefix;
         }
-        for(String k : msisdnToCountryMap.keySet()) {
-            String v = msisdnToCountryMap.get(k);
-            if(v.equalsIgnoreCase(country)) {
-                return k;
+        for(String prefix : msisdnToCountryMap.keySet()) {
+            String prefixCountry = msisdnToCountryMap.get(prefix);
+            if(prefixCountry.equalsIgnoreCase(country)) {
+                return prefix;
             }
         }
         return null;

@@ -85,17 +85,17 @@ public abstract class AbstractCommonWebApp extends WebApplication {
 		try {
             // If this property is absent or blank, the DiskPageStore constructor without a
             // directory is used.
-            final String dir = CommonConfig.getOptionalProperty("wicket.session.store.dir");
+            final String dir = CommonConfig.getOptionalProperty(CommonConfig.KEY_WICKET_SESSION_STORE_DIR);
     
             // The defaults are 10 MB (10,485,760 bytes) per pagemap and 100 MB (104,857,600 bytes)
             // per session. Both fit in an int, and configured values are limited to int range.
-            final int maxBytesPerPagemap = CommonConfig.getPropertyAsInteger("wicket.session.store.max.bytes.per.pagemap",
+            final int maxBytesPerPagemap = CommonConfig.getPropertyAsInteger(CommonConfig.KEY_WICKET_SESSION_STORE_MAX_BYTES_PER_PAGEMAP,
 									(int) Bytes.megabytes(10).bytes());
 	            
-            final int maxBytesPerSession = CommonConfig.getPropertyAsInteger("wicket.session.store.max.bytes.per.session",
+            final int maxBytesPerSession = CommonConfig.getPropertyAsInteger(CommonConfig.KEY_WICKET_SESSION_STORE_MAX_BYTES_PER_SESSION,
 									(int) Bytes.megabytes(100).bytes());
     
-            final int fileChannelCapacity = CommonConfig.getPropertyAsInteger("wicket.session.store.max.file.channel.capacity", 50);
+            final int fileChannelCapacity = CommonConfig.getPropertyAsInteger(CommonConfig.KEY_WICKET_SESSION_STORE_FILE_CHANNEL_CAPACITY, 50);
             
             if (StringUtils.isNotBlank(dir))
 				store = new DiskPageStore(new File(dir), maxBytesPerPagemap, maxBytesPerSession,
