@@ -81,8 +81,8 @@ public class ULFUtils {
                 .httpMethod(httpMethod)
                 .queryString(queryString)
                 .payload(payload);
-        ULFEntry responseLogEntry = builder.build();
-        ULFLogger.log(responseLogEntry);
+        ULFEntry logEntry = builder.build();
+        ULFLogger.log(logEntry);
     }
 
     public static void logRequestOut(String component, String transactionId, String serverName, String email, String backendService, String destination, String opco){
@@ -97,8 +97,8 @@ public class ULFUtils {
                 .destination(destination)
                 .opco(opco)
                 .logpoint(ULFEntry.Logpoint.REQUEST_OUT.toString());
-        ULFEntry responseLogEntry = builder.build();
-        ULFLogger.log(responseLogEntry);
+        ULFEntry logEntry = builder.build();
+        ULFLogger.log(logEntry);
     }
 
     public static void logRequestOut(String component, String transactionId, String serverName, String email, String backendService, String destination){
@@ -163,7 +163,7 @@ public class ULFUtils {
      */
     public static void logResponseOut(String component, String transactionId, String usecaseId, String serverName, String email,
                                       String path, String status, String payload, String errorCode, String error, String opco) {
-        ULFEntry.Builder builder = (new ULFEntry.Builder())
+        ULFEntry.Builder builder = new ULFEntry.Builder()
                 .timestamp(new Date())
                 .transactionId(transactionId)
                 .usecaseId(usecaseId)
@@ -203,12 +203,11 @@ public class ULFUtils {
      * connection, not the client's. The status is always SUCCESS_STATUS.
      */
     private static void logHttpRequestIn(HttpServletRequest httpRequest, String component, String transactionId, String usecaseId, String email, String opco, String ssoToken, String channel, String msisdn, String queryString) {
-        String status = SUCCESS_STATUS;
         ULFEntry.Builder builder = new ULFEntry.Builder()
                 .timestamp(new Date())
                 .transactionId(transactionId)
                 .component(component)
-                .status(status)
+                .status(SUCCESS_STATUS)
                 .inboundRequestUri(httpRequest.getRequestURI())
                 .inboundRequestIp(httpRequest.getLocalAddr())
                 .inboundRequestPort(Integer.toString(httpRequest.getLocalPort()))
@@ -297,7 +296,7 @@ public class ULFUtils {
         /**
          * Starts at 200 because a response whose status is never set goes out as 200.
          */
-        private int httpStatus = 200;
+        private int httpStatus = HttpServletResponse.SC_OK;
         private String redirect;
         private String error;
 
@@ -338,8 +337,8 @@ public class ULFUtils {
         }
 
         public void sendRedirect(String location) throws IOException {
-            // 302 equals SC_MOVED_TEMPORARILY, so redirects are logged as success.
-            this.httpStatus = 302;
+            // Redirects are logged as success.
+            this.httpStatus = HttpServletResponse.SC_MOVED_TEMPORARILY;
             this.redirect = location;
             super.sendRedirect(location);
         }
