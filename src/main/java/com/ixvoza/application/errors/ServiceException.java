@@ -103,8 +103,7 @@ public class ServiceException extends RuntimeException {
     
     @Override
     public String toString() {
-        StringBuilder buffer = new StringBuilder();
-        return buffer.append("error code:" + errorCode + " detail message:" + errorMessage).toString();
+        return "error code:" + errorCode + " detail message:" + errorMessage;
     }
 
     /**

@@ -127,8 +127,7 @@ public class EncryptionUtils {
 			Cipher cipher = Cipher.getInstance(publicKey.getAlgorithm());
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-			byte[] encrypted = cipher.doFinal(rawBytes);
-			return encrypted;
+			return cipher.doFinal(rawBytes);
 
 		} catch (Exception e) {
 			throw new EncryptionException(e);
@@ -155,9 +154,7 @@ public class EncryptionUtils {
 			Cipher cipher = Cipher.getInstance(privateKey.getAlgorithm());
 			cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
-			byte[] decrypted = cipher.doFinal(rawBytes);
-
-			return decrypted;
+			return cipher.doFinal(rawBytes);
 		} catch (Exception e) {
 			throw new DecryptionException(e);
 		}
@@ -169,9 +166,7 @@ public class EncryptionUtils {
 			// Only NoSuchAlgorithmException is mapped to an error code. An unsupported size
 			// propagates unchanged.
 			kpg.initialize(keySize);
-			KeyPair kp = kpg.generateKeyPair();
-
-			return kp;
+			return kpg.generateKeyPair();
 			
         }
         catch (NoSuchAlgorithmException e) {

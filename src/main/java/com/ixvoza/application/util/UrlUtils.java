@@ -178,8 +178,7 @@ public class UrlUtils {
         }
         String host = bits[2];
         int pathStartPoint = uri.indexOf(host) + host.length();
-        String result = uri.substring(0, pathStartPoint);
-        return result;
+        return uri.substring(0, pathStartPoint);
     }
 
 

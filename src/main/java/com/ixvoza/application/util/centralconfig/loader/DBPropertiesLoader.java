@@ -48,16 +48,7 @@ public class DBPropertiesLoader implements PropertiesFactory.IPropertiesLoader {
 			return null;
 		}
 		
-		VfgValueMap strings = null;
-		Properties properties = null;
-		
-		strings = new VfgValueMap(locale);
-		
-		if (strings != null) {
-			properties = new Properties(path, strings);
-		}
-		
-		return properties;
+		return new Properties(path, new VfgValueMap(locale));
 	}
 	
 	/*

@@ -19,13 +19,12 @@ public class ExternalPropertiesLoader implements PropertiesFactory.IPropertiesLo
 	}
 	
 	public Properties load(Class<?> clazz, String path) {
-		InputStream inputStream = null;
 		String fileName = getFilenameFromPath(path);
 		
 		// Only the last path segment is used, looked up at the root of the context class loader,
 		// and clazz is ignored. The path is expected to end with ".", so "myApp_de." becomes
 		// "myApp_de.properties".
-		inputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileName + "properties");
+		InputStream inputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileName + "properties");
 		if (inputStream == null) {
 			return null;
 		}
@@ -61,13 +60,7 @@ public class ExternalPropertiesLoader implements PropertiesFactory.IPropertiesLo
 			}
 		}
 		
-		Properties properties = null;
-
-		if (strings != null) {
-			properties = new Properties(path, strings);
-		}
-		
-		return properties;
+		return new Properties(path, strings);
 		
 	}
 	
