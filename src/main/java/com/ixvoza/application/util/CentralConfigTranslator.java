@@ -34,61 +34,57 @@ public class CentralConfigTranslator extends Localizer {
 		// Needs an active request cycle whose request is a WebRequest, otherwise the cast fails.
 		Locale locale = ((WebRequest)RequestCycle.get().getRequest()).getLocale();
 		logger.debug("retrieving key {} for locale {}", key, locale);
-		String t = null;
-
-		t = ConfigProvider.translate(locale, key);
+		String translation = ConfigProvider.translate(locale, key);
 		// A result equal to the key counts as untranslated, so English is tried next.
-		if (t == null || t.equals(key)){
-			t = ConfigProvider.translate(Locale.ENGLISH, key);	
+		if (translation == null || translation.equals(key)){
+			translation = ConfigProvider.translate(Locale.ENGLISH, key);	
 		}
 		
 		// Empty, the Wicket default marker, or the key itself all mean no usable translation, so
 		// the stock Localizer answers.
-		if(t == null || t.equals(EMPTY) || t.equals(WICKET_DEFAULT) || t.equals(key)) {
-			t = defaultLocalizer.getString(key, component);
+		if(translation == null || translation.equals(EMPTY) || translation.equals(WICKET_DEFAULT) || translation.equals(key)) {
+			translation = defaultLocalizer.getString(key, component);
 		}
 		
-		return t;
+		return translation;
 	}
 
 	public String getString(String key, Component component, String defaultValue){
 		Locale locale = ((WebRequest) RequestCycle.get().getRequest())
 				.getLocale();
 		logger.debug("retrieving key {} for locale {}", key, locale);
-		String t = null;
-
-		t = ConfigProvider.translate(locale, key, defaultValue);
-		if (t == null || t.equals(key)) {
-			t = ConfigProvider.translate(Locale.ENGLISH, key, defaultValue);
+		String translation = ConfigProvider.translate(locale, key, defaultValue);
+		if (translation == null || translation.equals(key)) {
+			translation = ConfigProvider.translate(Locale.ENGLISH, key, defaultValue);
 		}
 		
-		if(t == null || t.equals(EMPTY) || t.equals(WICKET_DEFAULT) || t.equals(key)) {
+		if(translation == null || translation.equals(EMPTY) || translation.equals(WICKET_DEFAULT) || translation.equals(key)) {
 
-			t = defaultLocalizer.getString(key, component, defaultValue);
+			translation = defaultLocalizer.getString(key, component, defaultValue);
 		}
 		
-		return t;
+		return translation;
 	}
 
 	public String getStringIgnoreSettings(String key, Component component,
 			IModel<?> model, String defaultValue) {
 		logger.debug("retrieving translation for key {} ", key);
 
-		String t = null;
+		String translation;
 		
 		// Runs the locale and English lookups first. The stock ignore-settings lookup is reached
 		// only if those yield nothing usable, also when the settings-respecting lookup throws.
 		try {
-			t = getString(key, component, defaultValue);
+			translation = getString(key, component, defaultValue);
 		} catch (MissingResourceException e) {
-			t = null;
+			translation = null;
 		}
 		
-		if(t == null || t.equals(EMPTY) || t.equals(WICKET_DEFAULT) || t.equals(key)) {
-			t = defaultLocalizer.getStringIgnoreSettings(key, component, model, defaultValue);
+		if(translation == null || translation.equals(EMPTY) || translation.equals(WICKET_DEFAULT) || translation.equals(key)) {
+			translation = defaultLocalizer.getStringIgnoreSettings(key, component, model, defaultValue);
 		}
 		
-		return t;
+		return translation;
 	}
 
 }

@@ -68,9 +68,9 @@ public class CCFilter {
 		// The label lets a removal inside the inner loops skip the remaining filters for that
 		// entry.
 		main: while (iter.hasNext()) {
-			final Map.Entry<String, CCProperty> pairs = iter.next();
-			final String name = pairs.getKey();
-			final CCProperty property = pairs.getValue();
+			final Map.Entry<String, CCProperty> entry = iter.next();
+			final String name = entry.getKey();
+			final CCProperty property = entry.getValue();
 
 			// Padding for aligned log output, measured against the keys still present at this
 			// point.
@@ -103,7 +103,7 @@ public class CCFilter {
 						final URL url = new URL(fullUrl);
 						// protocol and host + configured port and context
 						final String value = url.getProtocol() + "://" + url.getHost() + addPortProperties.get(addPort);
-						pairs.getValue().setValue(value);
+						entry.getValue().setValue(value);
 					} catch (final MalformedURLException e) {
 						throw new RuntimeException("Malformed url: " + fullUrl);
 					}
@@ -112,9 +112,9 @@ public class CCFilter {
 
 			// Rewrite values of properties with the exact name
 
-			for (final String n : rewriteProperties.keySet()) {
-				if (StringUtils.equals(name, n)) {
-					pairs.getValue().setValue(rewriteProperties.get(n));
+			for (final String propertyName : rewriteProperties.keySet()) {
+				if (StringUtils.equals(name, propertyName)) {
+					entry.getValue().setValue(rewriteProperties.get(propertyName));
 				}
 			}
 
@@ -123,7 +123,7 @@ public class CCFilter {
 			for (final String oldValue : rewritePropertiesStartingWith.keySet()) {
 				final String newValue = rewritePropertiesStartingWith.get(oldValue);
 				final String value = replaceStart(property.getValue(), oldValue, newValue);
-				pairs.getValue().setValue(value);
+				entry.getValue().setValue(value);
 			}
 
 		}

@@ -92,7 +92,7 @@ public class CCUtils {
 
 					// Comment lines accumulate until the next property line. The last one holds
 					// env/app/startup, and the earlier ones form the description.
-					if (line.trim().startsWith(("#"))) {
+					if (line.trim().startsWith("#")) {
 						final String lineStr = StringUtils.removeStart(line.trim(), "#").trim();
 						comments.add(lineStr);
 
@@ -117,7 +117,7 @@ public class CCUtils {
 						property.setAppName(extractPropertyFromComment(comments, "app"));
 						final String startup = extractPropertyFromComment(comments, "startup");
 						// Only the exact text "1" marks a startup property.
-						property.setStartup(Integer.toString(1).equals(startup));
+						property.setStartup("1".equals(startup));
 
 						if (singleValuesMap.put(key, property) != null) {
 							errorFoundFlag = true;
@@ -176,7 +176,7 @@ public class CCUtils {
 					property.setDescription(description);
 					property.setEnvironment(environment);
 					property.setAppName(appName);
-					property.setStartup(Integer.toString(1).equals(startup));
+					property.setStartup("1".equals(startup));
 
 					if (singleValuesMap.put(name, property) != null) {
 						errorFoundFlag = true;
@@ -308,7 +308,7 @@ public class CCUtils {
 
 		try {
 			docBuilder = dbfac.newDocumentBuilder();
-			final org.w3c.dom.Document doc = docBuilder.newDocument();
+			final Document doc = docBuilder.newDocument();
 
 			final Element root = doc.createElement("default-data");
 			doc.appendChild(root);
@@ -388,14 +388,14 @@ public class CCUtils {
 		final String commentLine = comments.get(comments.size() - 1);
 
 		if (StringUtils.isNotBlank(commentLine)) {
-			final int startup = commentLine.indexOf(propertyName);
+			final int nameIndex = commentLine.indexOf(propertyName);
 			// A plain description line holds no such name.
-			if (startup < 0) {
+			if (nameIndex < 0) {
 				return "";
 			}
 			// Skips past "name=". For example, in "env=DEV,app=CC" "app" is at 8, 8 + 4 = 12,
 			// giving "CC".
-			final String fromValue = commentLine.substring(startup + ("=" + propertyName).length());
+			final String fromValue = commentLine.substring(nameIndex + ("=" + propertyName).length());
 
 			int endIndex;
 
@@ -492,19 +492,19 @@ public class CCUtils {
 	}
 
 	/**
-	 * Pads k to the longest key's length. For example, with keys of length 3 and 7, a 3-character
-	 * k gets 4 spaces. A k at least as long as every key gets "".
+	 * Pads name to the longest key's length. For example, with keys of length 3 and 7, a 3-character
+	 * name gets 4 spaces. A name at least as long as every key gets "".
 	 */
-	public static String getSpaces(final String k, final Set<String> keys) {
-		int maxLengh = 0;
+	public static String getSpaces(final String name, final Set<String> keys) {
+		int maxLength = 0;
 		for (final String s : keys) {
-			if (StringUtils.length(s) > maxLengh) {
-				maxLengh = StringUtils.length(s);
+			if (StringUtils.length(s) > maxLength) {
+				maxLength = StringUtils.length(s);
 			}
 		}
 
 		String spaces = "";
-		for (int m = 0; m < maxLengh - k.length(); m++) {
+		for (int m = 0; m < maxLength - name.length(); m++) {
 			spaces += " ";
 		}
 

@@ -69,8 +69,8 @@ public class CentralConfigXmlParser {
 		System.out.println("Loaded '" + imported + "' properties. Discarded : '" + (orderedPropertiesMap.keySet().size() - imported) + "'");
 	}
 
-	public static void setPropertiesCaseSensitive(final boolean propertiesCaseSentitive) {
-		CentralConfigXmlParser.propertiesCaseSensitive = propertiesCaseSentitive;
+	public static void setPropertiesCaseSensitive(final boolean propertiesCaseSensitive) {
+		CentralConfigXmlParser.propertiesCaseSensitive = propertiesCaseSensitive;
 	}
 
 	private static boolean isPropertiesCaseSensitive() {
