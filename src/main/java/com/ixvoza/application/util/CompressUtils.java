@@ -63,13 +63,13 @@ public class CompressUtils {
 
 		OutputStream fOut = null;
 		CompressorOutputStream gzippedOut = null;
-		TarArchiveOutputStream o = null;
+		TarArchiveOutputStream tarOut = null;
 		try {
 			fOut = new FileOutputStream(tarFile);
 			gzippedOut = new CompressorStreamFactory()
 					.createCompressorOutputStream(CompressorStreamFactory.GZIP,
 							fOut);
-			o = (TarArchiveOutputStream) new ArchiveStreamFactory()
+			tarOut = (TarArchiveOutputStream) new ArchiveStreamFactory()
 					.createArchiveOutputStream(ArchiveStreamFactory.TAR,
 							gzippedOut);
 
@@ -85,19 +85,19 @@ public class CompressUtils {
 				} else {
 					entry.setName(f.getName());
 				}
-				o.putArchiveEntry(entry);
+				tarOut.putArchiveEntry(entry);
 				FileInputStream fIn = new FileInputStream(f);
 				try {
-					IOUtils.copy(fIn, o);
+					IOUtils.copy(fIn, tarOut);
 				} finally {
 					fIn.close();
 				}
-				o.closeArchiveEntry();
+				tarOut.closeArchiveEntry();
 			}
 
 			// finish writes the tar end-of-archive records before the streams close.
-			o.finish();
-			o.close();
+			tarOut.finish();
+			tarOut.close();
 
 			fOut.close();
 			gzippedOut.close();
@@ -116,7 +116,7 @@ public class CompressUtils {
 
 		} finally {
 			// After a failure the streams are still open; closing them twice does no harm.
-			IOUtils.closeQuietly(o);
+			IOUtils.closeQuietly(tarOut);
 			IOUtils.closeQuietly(gzippedOut);
 			IOUtils.closeQuietly(fOut);
 		}

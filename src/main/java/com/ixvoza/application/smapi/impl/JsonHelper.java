@@ -37,28 +37,28 @@ class JsonHelper {
      * The mandatory, typed fields are serialised first and the additional string fields
      * of each event are appended after them.
      *
-     * @param sendTo events to generate
+     * @param events events to generate
      * @return Json array
      */
-    String getJson(List<SmapiEvent> sendTo) {
+    String getJson(List<SmapiEvent> events) {
         GsonBuilder builder = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new UtcDateAdapter())
                 .setPrettyPrinting();
         Gson gson = builder.create();
 
-        JsonArray weekArray = new JsonArray();
-        for (SmapiEvent event : sendTo) {
+        JsonArray eventArray = new JsonArray();
+        for (SmapiEvent event : events) {
             // Gson skips the transient extra-fields map and null fields here. The extras are then
             // added flat beside the mandatory ones.
             JsonElement mainFields = gson.toJsonTree(event);
-            JsonObject weekObject = mainFields.getAsJsonObject();
-            for (final String f : event.getFields().keySet()) {
-                weekObject.addProperty(f, event.getFields().get(f));
+            JsonObject eventObject = mainFields.getAsJsonObject();
+            for (final String name : event.getFields().keySet()) {
+                eventObject.addProperty(name, event.getFields().get(name));
             }
-            weekArray.add(weekObject);
+            eventArray.add(eventObject);
         }
         // An empty list gives "[]". Pretty printing adds line breaks to the request body.
-        return gson.toJson(weekArray);
+        return gson.toJson(eventArray);
     }
 
     /**
@@ -74,8 +74,7 @@ class JsonHelper {
         GsonBuilder builder = new GsonBuilder().excludeFieldsWithModifiers()
                 .registerTypeAdapter(Date.class, new UtcDateAdapter());
         Gson gson = builder.create();
-        List<SmapiEvent> module = gson.fromJson(json, collectionType);
-        return module;
+        return gson.fromJson(json, collectionType);
     }
 
     /**

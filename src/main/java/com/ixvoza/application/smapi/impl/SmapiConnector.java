@@ -19,7 +19,6 @@ import com.ixvoza.application.util.UrlUtils;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.slf4j.Logger;
@@ -55,8 +54,7 @@ class SmapiConnector {
             }
         };
 
-        RetriableTask<Void> r = new RetriableTask<>(task);
-        r.call();
+        new RetriableTask<>(task).call();
     }
 
     private void callServer(List<SmapiEvent> events, Map<String, String> headers) {
@@ -140,18 +138,17 @@ class SmapiConnector {
     WebResource.Builder buildRequest(String path, Map<String, String> headers) {
         WebResource resource = getClient().resource(UrlUtils.getHost(CommonConfig.getProperty("smapi.server.url")));
         // The body is sent under a vendor JSON media type, and a plain JSON reply is requested.
-        WebResource.Builder b = resource.path(path)
+        WebResource.Builder builder = resource.path(path)
                 .type("application/vnd.vodafone.a42.sec+json")
                 .accept("application/json");
-        Set<Map.Entry<String, String>> s = headers.entrySet();
-        Iterator<Map.Entry<String, String>> iter = s.iterator();
+        Iterator<Map.Entry<String, String>> iter = headers.entrySet().iterator();
         // Headers are added in map order, which is sorted for services built from the
         // three-argument constructor.
         while(iter.hasNext()){
-            Map.Entry<String, String> e= iter.next();
-            b.header(e.getKey(), e.getValue());
+            Map.Entry<String, String> header = iter.next();
+            builder.header(header.getKey(), header.getValue());
         }
-        return b;
+        return builder;
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class ConfirmPanel extends ModalPanelLink {
 
     @Override
     public Panel getContentPanel(String id) {
-        Panel contentPanel = new MessagePanel(id, getMessage()) {
+        return new MessagePanel(id, getMessage()) {
 
             private static final long serialVersionUID = 1L;
 
@@ -25,7 +25,6 @@ public abstract class ConfirmPanel extends ModalPanelLink {
                 ConfirmPanel.this.onSubmit();
             }
         };
-        return contentPanel;
     }
 
     public abstract String getMessage();
