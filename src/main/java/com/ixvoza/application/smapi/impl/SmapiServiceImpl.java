@@ -29,7 +29,7 @@ public class SmapiServiceImpl implements SmapiService {
     /**
      * Each service queues into its own buffer, so every batch goes out with that service's headers.
      */
-    BlockingQueue<SmapiEvent> eventStack = new LinkedBlockingQueue<>();
+    BlockingQueue<SmapiEvent> eventQueue = new LinkedBlockingQueue<>();
     SmapiConnector connector = new SmapiConnector();
     Map<String, String> headers = new TreeMap<>();
 
@@ -59,10 +59,10 @@ public class SmapiServiceImpl implements SmapiService {
     @Override
     public void send(SmapiEvent event) throws SmapiException {
         logger.debug("received event to send to SMAPI");
-        eventStack.add(event);
+        eventQueue.add(event);
         // Nothing is sent until the queue reaches MAX_SIZE. Fewer events stay queued until a later
         // send or flush.
-        if (eventStack.size() >= MAX_SIZE){
+        if (eventQueue.size() >= MAX_SIZE){
             sendEvents();
         }
     }
@@ -72,12 +72,12 @@ public class SmapiServiceImpl implements SmapiService {
         // Each pass drains at most MAX_SIZE events. The loop stops once MAX_SIZE or fewer remain:
         // with 10 and 25 queued, it sends 10 and 10 and leaves 5.
         do {
-            eventStack.drainTo(toSend, MAX_SIZE);
+            eventQueue.drainTo(toSend, MAX_SIZE);
             logger.info("sending batch of {} events to smapi", toSend.size());
             // The batch has already left the queue. If this throws, those events are not put back.
             connector.send(toSend, headers);
             toSend.clear();
-        } while (eventStack.size()> MAX_SIZE);
+        } while (eventQueue.size()> MAX_SIZE);
     }
 
     /**
@@ -86,8 +86,8 @@ public class SmapiServiceImpl implements SmapiService {
     void flush() throws SmapiException {
         // Each sendEvents call sends at least one batch. An exception stops the flush and leaves
         // the rest queued.
-        while (!eventStack.isEmpty()){
-            logger.info("flushing {} events", eventStack.size());
+        while (!eventQueue.isEmpty()){
+            logger.info("flushing {} events", eventQueue.size());
             sendEvents();
         }
     }
